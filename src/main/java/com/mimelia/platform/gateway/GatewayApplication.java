@@ -1,5 +1,6 @@
 package com.mimelia.platform.gateway;
 
+import com.mimelia.platform.core.base.Router;
 import com.mimelia.platform.core.base.RouterManager;
 import com.mimelia.platform.gateway.base.ApiService;
 import com.mimelia.platform.gateway.base.NameValuePair;
@@ -43,8 +44,17 @@ public class GatewayApplication {
 
     @PostMapping("/{route}")
     public byte[] forward(@PathVariable String route, HttpServletRequest request) {
-        RouterManager.setCurrentRouter(RouterManager.get(route, 0));
+        Router router = RouterManager.get(route, 0);
+        RouterManager.setCurrentRouter(router);
         PointManager.setCurrentCode(request.getHeader("X-Gateway-Code"));
+        if (router != null) {
+            for (String field : router.getFields()) {
+                // RouteValidator has written the error body already; nothing is forwarded.
+                if (!routeValidator.validate(route, field, request.getParameter(field))) {
+                    return null;
+                }
+            }
+        }
         NameValuePair[] params = request.getParameterMap().entrySet().stream()
                 .flatMap(e -> Arrays.stream(e.getValue()).map(value -> new NameValuePair(e.getKey(), value)))
                 .toArray(NameValuePair[]::new);

@@ -44,4 +44,16 @@ class GatewayApplicationTests {
         assertEquals("G7", call.getHeader("X-Gateway-Code"));
         assertEquals("phone=13800138000&password=secret1", call.getBody().readUtf8());
     }
+
+    @Test
+    void rejectsFieldThatBreaksItsRule() throws Exception {
+        int calls = module.getRequestCount();
+        mvc.perform(post("/login").param("password", "secret1"))
+                .andExpect(content().string("{\"code\": 65530, \"msg\": \"phone is required\"}\n"));
+        mvc.perform(post("/login").param("phone", "1380").param("password", "secret1"))
+                .andExpect(content().string("{\"code\": 65531, \"msg\": \"phone is too short\"}\n"));
+        mvc.perform(post("/login").param("phone", "23800138000").param("password", "secret1"))
+                .andExpect(content().string("{\"code\": 65531, \"msg\": \"phone is not valid\"}\n"));
+        assertEquals(calls, module.getRequestCount());
+    }
 }

@@ -53,9 +53,9 @@ public class RouteValidator {
                 }
             }
             if(fieldValidator.regex){
-                if(StringUtils.isEmpty(value) || String.valueOf(value).length() < fieldValidator.lengthText){
+                if(StringUtils.isEmpty(value) || !String.valueOf(value).matches(fieldValidator.regexText)){
                     int code = 65531;
-                    writeErrResponse(code, fieldValidator.lengthErrMsg);
+                    writeErrResponse(code, fieldValidator.regexErrMsg);
                     return false;
                 }
             }
