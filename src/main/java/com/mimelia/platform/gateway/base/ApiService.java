@@ -63,15 +63,15 @@ public class ApiService {
             build.addHeader("uniqueId", uniqueId);
 
             String deep = Context.getRequest().getHeader("X-Api-Deep");
-            int _deep = 0;
+            int nextDeep = 0;
             // Logged even when absent, as "deep=null".
             logBuilder.append("deep=").append(deep).append("|");
             if (!StringUtils.isEmpty(deep)) {
                 // The call depth grows by one per hop: incoming "2" sends "3", and no header sends
                 // "0".
-                _deep = Integer.valueOf(deep) + 1;
+                nextDeep = Integer.valueOf(deep) + 1;
             }
-            build.addHeader("deep", String.valueOf(_deep));
+            build.addHeader("deep", String.valueOf(nextDeep));
 
         } catch (Exception ignored) {
         }
