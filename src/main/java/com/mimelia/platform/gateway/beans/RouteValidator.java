@@ -38,8 +38,7 @@ public class RouteValidator {
             if(fieldValidator.must){
                 // Null and "" both count as empty here.
                 if(StringUtils.isEmpty(value)){
-                    int code = 65530;
-                    writeErrResponse(code, fieldValidator.mustErrMsg);
+                    writeErrResponse(65530, fieldValidator.mustErrMsg);
                     return false;
                 }
             }
@@ -47,15 +46,13 @@ public class RouteValidator {
                 // A null value passes the length rule, so only the required rule rejects a missing
                 // value.
                 if(value != null && String.valueOf(value).length() < fieldValidator.lengthText){
-                    int code = 65531;
-                    writeErrResponse(code, fieldValidator.lengthErrMsg);
+                    writeErrResponse(65531, fieldValidator.lengthErrMsg);
                     return false;
                 }
             }
             if(fieldValidator.regex){
                 if(StringUtils.isEmpty(value) || !String.valueOf(value).matches(fieldValidator.regexText)){
-                    int code = 65531;
-                    writeErrResponse(code, fieldValidator.regexErrMsg);
+                    writeErrResponse(65531, fieldValidator.regexErrMsg);
                     return false;
                 }
             }
